@@ -2789,6 +2789,7 @@ public class QuizCanvas {
             case 9:
                 // Key 9 skips to the next question, except on the last one.
                 if(roundIndex < StringTable.questionCount - 1) {
+                    pendingPoints = roundScores[nameSlot];
                     nextQuestion();
                 }
                 break;
