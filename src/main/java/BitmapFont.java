@@ -126,7 +126,10 @@ public class BitmapFont {
         if((style & 1) != 0) {
             for(int dy = -1; dy <= 1; ++dy) {
                 for(int dx = -1; dx <= 1; ++dx) {
-                    drawGlyphs(text, x + dx, y + dy, size, null, outlineColor);
+                    // The text itself covers the middle.
+                    if(dx != 0 || dy != 0) {
+                        drawGlyphs(text, x + dx, y + dy, size, null, outlineColor);
+                    }
                 }
             }
         }
