@@ -3187,6 +3187,7 @@ public class QuizCanvas {
 		                        
 			                	playerNames[0] = playerNames[activePlayer];
 		                        roundScores[0] = roundScores[activePlayer];
+		                        pendingPoints = roundScores[0];
 		                        iconMasks[0] = iconMasks[activePlayer];
 		                        
 		                        nameSlot = 0;

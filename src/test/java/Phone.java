@@ -58,6 +58,13 @@ class Phone {
         game = new QuizCanvas(WIDTH, HEIGHT);
     }
 
+    /** A field of the game's, as the game holds it. */
+    static Object field(String name) throws Exception {
+        Field field = QuizCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(game);
+    }
+
     static void frames(int count) {
         Graphics graphics = screen.getGraphics();
         for(int i = 0; i < count; ++i) {

@@ -113,6 +113,28 @@ public class QuizCanvasTest extends Phone {
     }
 
     @Test
+    public void thePlayerWhoGoesOnAloneKeepsThePointsHeldBefore() throws Exception {
+        writeRecord(layout(new int[] {60, 50, 40, 30, 20, 5},
+            new String[] {"A", "B", "C", "D", "E", "F", "ANNA", "BEN"}, true));
+        newGame();
+        startQuiz(2);
+        answer(true);
+        key(3);
+        answer(false);
+        key(3);
+        // The second player is out: the first goes on alone with the 10 points of question 1.
+        key(6);
+        assertEquals(10, ((int[]) field("roundScores"))[0]);
+        answer(true);
+        key(3);
+        answer(false);
+        key(3);
+        key(3);
+        assertArrayEquals(new int[] {60, 50, 40, 30, 30, 20}, savedScores());
+        assertEquals("ANNA", savedNames()[3]);
+    }
+
+    @Test
     public void thePhoneJokerMovesTheSelectionToTheFriendsPick() throws Exception {
         newGame();
         startQuiz(1);
