@@ -1988,7 +1988,8 @@ public class QuizCanvas {
 	                answered[nameSlot] = true;
             	}
             	
-            	if(pendingKey == 3 || pendingKey == 6) {
+            	// 99 comes from drawFeedback once a feedback without detail has had its time.
+            	if(pendingKey == 3 || pendingKey == 6 || pendingKey == 99) {
             		
             		// With two players, the second takes the same question after the first. A
             		// single player goes on until a wrong answer or the last question.

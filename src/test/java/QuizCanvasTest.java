@@ -3,9 +3,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -132,6 +134,42 @@ public class QuizCanvasTest extends Phone {
         key(3);
         assertArrayEquals(new int[] {60, 50, 40, 30, 30, 20}, savedScores());
         assertEquals("ANNA", savedNames()[3]);
+    }
+
+    @Test
+    public void feedbackWithoutDetailMovesOnByItselfAfterFourSeconds() throws Exception {
+        newGame();
+        // A fixed draw of questions, so that both kinds come up before the last one.
+        Field random = StringTable.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random(1));
+        startQuiz(1);
+        int round = 0;
+        for(; StringTable.getDetail(round) == null; ++round) {
+            answer(true);
+            key(3);
+        }
+        // A feedback with a detail waits for the key.
+        answer(true);
+        Thread.sleep(4100);
+        frames(3);
+        assertEquals(27, field("subScreen"));
+        key(3);
+        for(++round; StringTable.getDetail(round) != null; ++round) {
+            answer(true);
+            key(3);
+        }
+        // Without one, a right answer goes on to the next question's intro, a wrong one to the
+        // results.
+        answer(true);
+        Thread.sleep(4100);
+        frames(3);
+        assertEquals(21, field("subScreen"));
+        assertEquals(round + 1, field("roundIndex"));
+        answer(false);
+        Thread.sleep(4100);
+        frames(3);
+        assertEquals(28, field("subScreen"));
     }
 
     @Test
