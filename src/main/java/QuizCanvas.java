@@ -3165,11 +3165,16 @@ public class QuizCanvas {
             	
 		            case 1:
 		                
-		            	if(answered[0] && insertScore(0)) {
+		            	// A player who is out goes into the table now, both do when the game ends;
+		            	// one who goes on alone does at the end.
+		            	boolean goesOnAlone = !(answered[0] && answered[1])
+		            		&& roundIndex < StringTable.questionCount - 1 && pendingKey == 6;
+		            	
+		            	if((answered[0] || !goesOnAlone) && insertScore(0)) {
 		                    saveRecords();
 		                }
 		                
-		            	if(answered[1] && insertScore(1)) {
+		            	if((answered[1] || !goesOnAlone) && insertScore(1)) {
 		                    saveRecords();
 		                }
 		            	
@@ -3181,7 +3186,7 @@ public class QuizCanvas {
 		                    }
 		                } else {
 		                    // The remaining player continues alone.
-		                    if(roundIndex < StringTable.questionCount - 1 && pendingKey == 6) {
+		                    if(goesOnAlone) {
 		                    	playerMode = 0;
 		                        
 			                	activePlayer = (activePlayer ^ 1);
@@ -3413,7 +3418,8 @@ public class QuizCanvas {
         		} else {
         			// Break at the last space and continue after it
         			
-        			buffer.delete(lastSpace, buffer.length());
+        			// Newlines put into long words move the buffer buffer.length() - i ahead.
+        			buffer.delete(lastSpace + buffer.length() - i, buffer.length());
         			// The space is deleted together with the tail, so the newline takes its place.
         			buffer.append("\n");
         			

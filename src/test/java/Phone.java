@@ -191,6 +191,7 @@ class Phone {
     }
 
     static void writeRecord(byte[] data) throws Exception {
+        startPhone();
         clearRecords();
         RecordStore store = RecordStore.openRecordStore("quiz", true);
         store.addRecord(data, 0, data.length);

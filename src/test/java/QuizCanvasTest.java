@@ -137,6 +137,35 @@ public class QuizCanvasTest extends Phone {
     }
 
     @Test
+    public void bothScoresGoIntoTheTableWhenATwoPlayerGameEnds() throws Exception {
+        writeRecord(layout(new int[] {60, 50, 40, 30, 20, 5},
+            new String[] {"A", "B", "C", "D", "E", "F", "ANNA", "BEN"}, true));
+        newGame();
+        startQuiz(2);
+        answer(true);
+        key(3);
+        answer(false);
+        key(3);
+        // The first player, asked to go on alone, says no: the game ends with 10 and 0 points.
+        key(7);
+        assertArrayEquals(new int[] {60, 50, 40, 30, 20, 10}, savedScores());
+        assertEquals("ANNA", savedNames()[5]);
+        // Both answer every question right.
+        newGame();
+        startQuiz(2);
+        for(int round = 0; round < StringTable.questionCount; ++round) {
+            answer(true);
+            key(3);
+            answer(true);
+            key(3);
+            key(3);
+        }
+        assertArrayEquals(new int[] {1200, 1200, 60, 50, 40, 30}, savedScores());
+        assertEquals("BEN", savedNames()[0]);
+        assertEquals("ANNA", savedNames()[1]);
+    }
+
+    @Test
     public void feedbackWithoutDetailMovesOnByItselfAfterFourSeconds() throws Exception {
         newGame();
         // A fixed draw of questions, so that both kinds come up before the last one.
