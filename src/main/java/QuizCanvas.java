@@ -415,7 +415,7 @@ public class QuizCanvas {
     
     /**
      * Prepares one page per update call, for pageIndex 0 through questionCount + 1, then stops.
-     * enterQuiz sets -1, so nothing is prepared until drawRoundIntro moves it to 0.
+     * enterQuiz sets -1, so nothing is prepared until drawPreparation moves it to 0.
      */
     private void nextPage(){
     	if(pageIndex > -1 && pageIndex <= StringTable.questionCount + 1){
@@ -458,13 +458,13 @@ public class QuizCanvas {
         
         switch(screen) {
             case 1: // main menu
-                drawSplash();
+                drawMainMenu();
                 break;
             case 2: // quiz
                 drawSubScreen();
                 break;
             case 3:
-                drawAboutScreen();
+                drawClosingPage();
                 break;
             case 4: // high scores
                 drawScoreBoard();
@@ -476,7 +476,7 @@ public class QuizCanvas {
                 drawPageText();
                 break;
             case 7:
-            	drawHelpScreen();
+            	drawVersionScreen();
             	break;
             case 8: // name entry
             	drawNameEntry();
@@ -511,7 +511,7 @@ public class QuizCanvas {
                 handleMenuKey();
                 break;
             case 2:
-                updateSubScreen();
+                handleQuizKey();
                 break;
             case 3:
             case 4:
@@ -532,7 +532,7 @@ public class QuizCanvas {
                 running = false;
                 break;
             case 100:
-            	handleSpeedKey();
+            	handleFontDemoKey();
             	break;
             default:
                 if(pendingKey != -1){
@@ -842,7 +842,7 @@ public class QuizCanvas {
     /**
      * Shows versionLines, so loadVersionText must have run first.
      */
-    private void drawHelpScreen() {
+    private void drawVersionScreen() {
         graphics.setClip(0, 0, viewWidth, viewHeight);
 
         drawScreenChrome(null, null, StringTable.get((byte) 15));
@@ -1318,7 +1318,7 @@ public class QuizCanvas {
 
     
     
-    private void drawSplash() {
+    private void drawMainMenu() {
     	graphics.setClip(0, 0, viewWidth, viewHeight);
         
         drawScreenChrome(null,  StringTable.get((byte) 13), StringTable.get((byte) 11));
@@ -1934,10 +1934,10 @@ public class QuizCanvas {
     private void drawSubScreen() {
         switch(subScreen) {
             case 21:
-                drawQuestionText();
+                drawQuestionIntro();
                 break;
             case 22:
-                drawTutorialSlide();
+                drawQuestionReveal();
                 break;
             case 25:
                 drawAnswerList();
@@ -1949,14 +1949,14 @@ public class QuizCanvas {
                 drawResults();
                 break;
             case 29:
-                drawRoundIntro();
+                drawPreparation();
                 break;
             default:
                 break;
         }
     }
 
-    private void updateSubScreen() {
+    private void handleQuizKey() {
         switch(subScreen) {
             case 21:
             	
@@ -2017,7 +2017,7 @@ public class QuizCanvas {
     /**
      * Dashes left from name entry become spaces and are trimmed, and both players get all four
      * jokers. pageIndex -1 together with subScreen 29 hands over to page preparation in update and
-     * drawRoundIntro.
+     * drawPreparation.
      */
     private void enterQuiz() {
         selectedRow = 0;
@@ -2043,7 +2043,7 @@ public class QuizCanvas {
         subScreen = 29;
     }
 
-    private void drawRoundIntro() {
+    private void drawPreparation() {
     	// Once pageIndex passes questionCount + 1, every page is ready and the first question
     	// loads. The first frame also draws the frame once.
     	if(pageIndex <= StringTable.questionCount + 1){
@@ -2131,7 +2131,7 @@ public class QuizCanvas {
      * 8 pixels per frame. Once it has reached 100 and 3 seconds have passed, typing starts by
      * itself unless the first-game hint is showing.
      */
-    private void drawQuestionText() {
+    private void drawQuestionIntro() {
     	
         if(!needsRedraw) {
             graphics.setClip(0, 0, viewWidth, viewHeight);
@@ -2163,7 +2163,7 @@ public class QuizCanvas {
     	}
     }
     
-    private void drawTutorialSlide() {
+    private void drawQuestionReveal() {
     	
     	if(!needsRedraw) {
             graphics.setClip(0, 0, viewWidth, viewHeight);
@@ -2178,7 +2178,7 @@ public class QuizCanvas {
         
     	if(typingDone) {
             drawQuestionChars();
-            startFeedbackFade();
+            showAnswerList();
         } else {
             drawQuestionChars();
         }
@@ -2248,7 +2248,7 @@ public class QuizCanvas {
                 
 	        case 3:
 	        case 6:
-	        	startFeedbackFade();
+	        	showAnswerList();
 	        	break;
                 
             case 7:
@@ -2800,7 +2800,7 @@ public class QuizCanvas {
     /**
      * Moves to the answer list with the scroll reset and forces its full redraw.
      */
-    private void startFeedbackFade() {
+    private void showAnswerList() {
         slideX = viewWidth;
         needsRedraw = false;
         lastScrollY  = -1;
@@ -2884,7 +2884,7 @@ public class QuizCanvas {
         if((feedbackDetail == null 
     		|| feedbackDetail.length() < 1) && System.currentTimeMillis() > deadline) {
             pendingKey = 99;
-            updateSubScreen();
+            handleQuizKey();
         }
         
         drawSoftKeys(graphics, StringTable.get((byte) 14), StringTable.get((byte) 1));
@@ -3151,8 +3151,8 @@ public class QuizCanvas {
 
     /**
      * Adds the finishing scores to the table and picks the next screen. Only a correct answer on
-     * the last question leads to beginNameEntry. Every other end shows the table, or the menu when
-     * a single player made no new entry.
+     * the last question leads to enterClosingPage. Every other end shows the table, or the menu
+     * when a single player made no new entry.
      */
     private void handleResultsKey() {
         if(pendingKey != -1) {
@@ -3182,7 +3182,7 @@ public class QuizCanvas {
 		            		if(!isCorrect || roundIndex != StringTable.questionCount - 1) {
 		                        enterScoreScreen();
 		                    } else {
-		                    	beginNameEntry();
+		                    	enterClosingPage();
 		                    }
 		                } else {
 		                    // The remaining player continues alone.
@@ -3206,7 +3206,7 @@ public class QuizCanvas {
 		                        if(!isCorrect || roundIndex != StringTable.questionCount - 1) {
 		                            enterScoreScreen();
 		                        } else {
-		                        	beginNameEntry();
+		                        	enterClosingPage();
 		                        }
 		                    }
 		                }
@@ -3217,13 +3217,13 @@ public class QuizCanvas {
 		                    if(!isCorrect || roundIndex != StringTable.questionCount - 1) {
 		                        enterScoreScreen();
 		                    } else {
-		                    	beginNameEntry();
+		                    	enterClosingPage();
 		                    }
 		                } else {
 	                        if(!isCorrect || roundIndex != StringTable.questionCount - 1) {
 		                        showMainMenu();
 	                        } else {
-	                        	beginNameEntry();
+	                        	enterClosingPage();
 	                        }
 		                }
 		                break;
@@ -3237,7 +3237,7 @@ public class QuizCanvas {
 	 * Sets the scroll bounds for text 50 and shows screen 3, using the same steps as
 	 * prepareTextScroll.
 	 */
-	private void beginNameEntry() {
+	private void enterClosingPage() {
         font.setStyle(16);
         
         try {
@@ -3268,7 +3268,7 @@ public class QuizCanvas {
         screen = 3;
 	}
 
-	private void drawAboutScreen() {
+	private void drawClosingPage() {
 		if(lastScrollY != scrollY) {
 	        graphics.setClip(0, 0, viewWidth, viewHeight);
 	
@@ -3643,7 +3643,7 @@ public class QuizCanvas {
     /**
      * Line spacing for the font demo: lowering stops at 2, and raising is masked to 0..255.
      */
-    private void handleSpeedKey() {
+    private void handleFontDemoKey() {
         switch(pendingKey) {
             case 1:
                 --gradientStep;
