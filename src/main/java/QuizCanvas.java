@@ -208,13 +208,13 @@ public class QuizCanvas {
     private Image rightButton;
     
     private Image cornerFiller;
-    private Image titleBadge;
+    private Image jokerBadge;
     
     private Image wheelTopFade;
     private Image wheelBottomFade;
     
     
-    private Image[] answerIcons;
+    private Image[] jokerIcons;
     private Image labelImageA;
     private Image labelImageB;
     
@@ -242,20 +242,20 @@ public class QuizCanvas {
     
     /**
      * True while the joker bar is active; up and down then do nothing, and left and right move
-     * iconCursor.
+     * jokerCursor.
      */
-    private boolean letterPickerOpen = false;
+    private boolean jokerBarOpen = false;
     private boolean answerSubmitted = false;
     /**
      * True while a spent joker's result is shown; the next confirm applies it.
      */
-    private boolean iconPickerOpen = false;
+    private boolean jokerResultShown = false;
     
     /**
      * Answer rows struck out by joker 0, or -1 when none.
      */
-    private int highlightRowA = -1;
-    private int highlightRowB = -1;
+    private int struckRowA = -1;
+    private int struckRowB = -1;
     
     private String[] questionLines;
     private String[] answerTexts = new String[4];
@@ -315,18 +315,18 @@ public class QuizCanvas {
     private int scrollBoundWidth;
     private int scrollBoundHeight;
     
-    private byte iconCursor = 0;
+    private byte jokerCursor = 0;
     /**
      * Bit i is set while joker i is still available to that player; 15 means all four.
      */
-    private byte[] iconMasks = new byte[2];
+    private byte[] jokerMasks = new byte[2];
 
     
     
     /**
      * The joker spent on this question, or -1 for none.
      */
-    private int pickedIcon = -1;
+    private int pickedJoker = -1;
     /**
      * The score the current player will hold once the answer is settled.
      */
@@ -708,21 +708,21 @@ public class QuizCanvas {
                 	rightButton = ResourceLoader.loadImage("g06.png");
                 	break;
                 case 11:
-                	titleBadge = ResourceLoader.loadImage("g07.png");
+                	jokerBadge = ResourceLoader.loadImage("g07.png");
                 	
                 	contentWidth = viewWidth - 12;
                 	// Leaves room for the soft-key bar and for half the badge, which straddles the
                 	// frame's bottom edge. With height 208, small text 12 and a 30 pixel badge:
                 	// 208 - 12 - 12 - 1 - 15 = 168. If the badge fails to load, these keep their
                 	// class-load values.
-                	contentHeight = viewHeight - 12 - smallTextSize - 1 - (titleBadge.getHeight()>>1);
+                	contentHeight = viewHeight - 12 - smallTextSize - 1 - (jokerBadge.getHeight()>>1);
                 	
                     innerWidth = contentWidth - 4;
                     innerHeight = contentHeight - 4;
                 	
                 	break;
                 case 12:
-                	answerIcons = new Image[8];
+                	jokerIcons = new Image[8];
                 	// Starts at -1 so the increments in the following steps index from 0 upward.
                 	pageIndex = -1;
             		break;
@@ -736,8 +736,8 @@ public class QuizCanvas {
             	case 20:
             		++pageIndex;
                 	// The file digits are index % 4 then index / 4, so images 4..7 are the
-                	// highlighted forms of jokers 0..3 used by drawTitleBadge.
-                	answerIcons[pageIndex] 
+                	// highlighted forms of jokers 0..3 used by drawJokerBadge.
+                	jokerIcons[pageIndex] 
                 	   = ResourceLoader.loadImage("j" + (pageIndex % 4) + (pageIndex / 4) + ".png");
                 	break;
                 case 24:
@@ -2029,11 +2029,11 @@ public class QuizCanvas {
         playerNames[0] = replaceChars(playerNames[0], '-', " ").trim();
         playerNames[1] = replaceChars(playerNames[1], '-', " ").trim();
         
-        iconMasks[0] = 15;
-        iconMasks[1] = 15;
+        jokerMasks[0] = 15;
+        jokerMasks[1] = 15;
         
-        highlightRowA = -1;
-        highlightRowB = -1;
+        struckRowA = -1;
+        struckRowB = -1;
         answered[0] = false;
         answered[1] = false;
         pendingPoints = 0;
@@ -2108,11 +2108,11 @@ public class QuizCanvas {
 
         roundPoints = StringTable.pointsFor(roundIndex);
         
-        letterPickerOpen = false;
-        iconPickerOpen = false;
-        pickedIcon = -1;
-        highlightRowA = -1;
-        highlightRowB = -1;
+        jokerBarOpen = false;
+        jokerResultShown = false;
+        pickedJoker = -1;
+        struckRowA = -1;
+        struckRowB = -1;
     }
 
     /**
@@ -2140,7 +2140,7 @@ public class QuizCanvas {
             
             // Centres the badge on the frame's bottom edge, which lies at margin + 3 +
             // contentHeight.
-            drawTitleBadge((viewWidth >> 1), contentHeight + margin + 3 - (titleBadge.getHeight()>>1));
+            drawJokerBadge((viewWidth >> 1), contentHeight + margin + 3 - (jokerBadge.getHeight()>>1));
             
             drawLabel(StringTable.get((byte) 19) + ": ", roundScores[nameSlot], 5, 0, viewWidth - margin, margin);
             drawLabel(StringTable.get((byte) 16) + " " + (roundIndex + 1) + ": ", roundPoints, 3, 1, viewWidth - margin, margin + labelHeight + 2);
@@ -2170,7 +2170,7 @@ public class QuizCanvas {
             drawScreenChrome(null, StringTable.get((byte) 14), null);
             drawFrame();
             
-            drawTitleBadge((viewWidth >> 1), contentHeight + margin + 3 - (titleBadge.getHeight()>>1));
+            drawJokerBadge((viewWidth >> 1), contentHeight + margin + 3 - (jokerBadge.getHeight()>>1));
             
             drawLabel(StringTable.get((byte) 19) + ": ", roundScores[nameSlot], 5, 0, viewWidth - margin, margin);
             drawLabel(StringTable.get((byte) 16) + " " + (roundIndex + 1) + ": ", roundPoints, 3, 1, viewWidth - margin, margin + labelHeight + 2);
@@ -2291,9 +2291,9 @@ public class QuizCanvas {
         // Shows the result of the joker just spent. Jokers 0 and 3 show fixed texts, 1 shows a bar
         // chart (detail "#"), and 2 fills a template with the player's name for '|' and the answer
         // number for '~'.
-        if(iconPickerOpen) {
+        if(jokerResultShown) {
             int fade = 100;
-            switch(pickedIcon) {
+            switch(pickedJoker) {
                 case 0:
                     showFeedbackTitle(StringTable.get((byte) 38), 
                     	StringTable.get((byte) 39), 0xFFFF00, fade);
@@ -2334,7 +2334,7 @@ public class QuizCanvas {
             String skipLabel = StringTable.get((byte) 13);
             
             String rightLabel = StringTable.get((byte) 1);
-            if(letterPickerOpen) {
+            if(jokerBarOpen) {
                 rightLabel = null;
             }
             
@@ -2407,7 +2407,7 @@ public class QuizCanvas {
 							Graphics.TOP | Graphics.LEFT);
 
 	                // Strike out answers removed by a joker.
-	                if(highlightRowA == i || highlightRowB == i) {
+	                if(struckRowA == i || struckRowB == i) {
 	                    graphics.setColor(0);
 						graphics.drawLine(4 + topX + bulletWidth, topOffset + penY + (lineHeight >> 1), 
 								4 + topX + bulletWidth + font.measureText(answerText, lineHeight), 
@@ -2432,7 +2432,7 @@ public class QuizCanvas {
 		        	Graphics.BOTTOM | Graphics.RIGHT);
 	        }
 	        
-	        drawTitleBadge((viewWidth >> 1), contentHeight + margin + 3 - (titleBadge.getHeight()>>1));
+	        drawJokerBadge((viewWidth >> 1), contentHeight + margin + 3 - (jokerBadge.getHeight()>>1));
 	        
 	        drawLabel(StringTable.get((byte) 19) + ": ", roundScores[nameSlot], 5, 0, viewWidth - margin, margin);
 	        drawLabel(StringTable.get((byte) 16) + " " + (roundIndex + 1) + ": ", roundPoints, 3, 1, viewWidth - margin, margin + labelHeight + 2);
@@ -2446,77 +2446,74 @@ public class QuizCanvas {
      * (strings 45 onward) above it. Icons for remaining jokers sit 7 pixels in and 4 apart; the
      * one under the cursor uses its highlighted image at index + 4.
      */
-    private void drawTitleBadge(int outerX, int outerY) {
-    	int imageWidth = titleBadge.getWidth();
-    	
-    	int centerX = outerX;
-    	int centerY = outerY;
+    private void drawJokerBadge(int centerX, int top) {
+    	int imageWidth = jokerBadge.getWidth();
 
-        int titleX = outerX - (imageWidth >> 1);
+        int x = centerX - (imageWidth >> 1);
 
-        if(letterPickerOpen) {
-        	graphics.drawImage(leftButton, titleX-2, centerY, Graphics.TOP | Graphics.RIGHT);
+        if(jokerBarOpen) {
+        	graphics.drawImage(leftButton, x-2, top, Graphics.TOP | Graphics.RIGHT);
         	
-        	graphics.drawImage(rightButton, titleX + imageWidth + 2, centerY, Graphics.TOP | Graphics.LEFT);
+        	graphics.drawImage(rightButton, x + imageWidth + 2, top, Graphics.TOP | Graphics.LEFT);
         	
 
         	font.setStyle(16);
         	
 
-        	String fbString = StringTable.get((byte) (45 + iconCursor));
+        	String jokerName = StringTable.get((byte) (45 + jokerCursor));
         	
         	
-        	int fbWidth = font.measureText(fbString, lineHeight) + 6;
+        	int nameWidth = font.measureText(jokerName, lineHeight) + 6;
         	
-        	int halfFbWidth = fbWidth >> 1;
+        	int halfNameWidth = nameWidth >> 1;
         	
         	
     		graphics.setColor(0x000066);
     		
-    		graphics.fillRect(centerX - halfFbWidth, centerY - 2 - lineHeight, fbWidth, lineHeight);
+    		graphics.fillRect(centerX - halfNameWidth, top - 2 - lineHeight, nameWidth, lineHeight);
     		
 
     		graphics.setColor(0xFFFFFF);
     		
-    		graphics.drawRect(centerX - halfFbWidth, centerY - 3 - lineHeight, fbWidth + 1, lineHeight);
+    		graphics.drawRect(centerX - halfNameWidth, top - 3 - lineHeight, nameWidth + 1, lineHeight);
     		
 
-            font.drawText(fbString, 
-        	  	centerX - halfFbWidth + 3, 
-        	  	centerY - 2, 
+            font.drawText(jokerName, 
+        	  	centerX - halfNameWidth + 3, 
+        	  	top - 2, 
         	  	smallTextSize, 
         	  	0xFFFFFF, 
         	  	Graphics.BOTTOM | Graphics.LEFT);
         }
         
-        graphics.drawImage(titleBadge, titleX, centerY, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(jokerBadge, x, top, Graphics.TOP | Graphics.LEFT);
         
-        titleX = titleX + 7;
+        x = x + 7;
     
-    	centerY = centerY + 5;
+    	top = top + 5;
 
     	int imageMargin = 4;
 
-        if(answerIcons != null && answerIcons.length >= 4) {
+        if(jokerIcons != null && jokerIcons.length >= 4) {
         	int i = 0;
         	while(i < 4) {
         		
-        		if((iconMasks[nameSlot] >> i & 1) != 0) {
+        		if((jokerMasks[nameSlot] >> i & 1) != 0) {
         			
         			int slot = i;
         			
         			// Highlighted variant of the selected joker.
-        			if(letterPickerOpen && i == iconCursor) {
+        			if(jokerBarOpen && i == jokerCursor) {
         				slot = i + 4;
         			}
-        			if(slot < answerIcons.length && answerIcons[slot] != null){
-        		        graphics.drawImage(answerIcons[slot], titleX, centerY, Graphics.TOP | Graphics.LEFT);
+        			if(slot < jokerIcons.length && jokerIcons[slot] != null){
+        		        graphics.drawImage(jokerIcons[slot], x, top, Graphics.TOP | Graphics.LEFT);
         			}
         		}
         		
         		++i;
         		
-        		titleX = titleX + answerIcons[i].getWidth() + imageMargin;
+        		x = x + jokerIcons[i].getWidth() + imageMargin;
     		}
         }
     }
@@ -2622,7 +2619,7 @@ public class QuizCanvas {
         switch(pendingKey) {
             case 1:
             	
-                if(!letterPickerOpen) {
+                if(!jokerBarOpen) {
                     
                 	if(scrollBoundHeight > innerHeight){
 	                	scrollY = scrollY - scrollStep;
@@ -2650,7 +2647,7 @@ public class QuizCanvas {
                 }
                 break;
             case 2:
-                if(!letterPickerOpen) {
+                if(!jokerBarOpen) {
 	                
                 	if(scrollBoundHeight > innerHeight){
 	                	scrollY = scrollY + scrollStep;
@@ -2680,21 +2677,21 @@ public class QuizCanvas {
                 
             case 3:
             case 6:
-                if(letterPickerOpen) {
+                if(jokerBarOpen) {
                 	
-                	if(iconPickerOpen){
+                	if(jokerResultShown){
 
                 		// Apply the chosen joker
-                        iconPickerOpen = false;
+                        jokerResultShown = false;
                         
                         // The second confirm applies the joker shown: 0 strikes out two answers, 2
                         // moves the selection, and 3 banks the current score and ends the turn.
-                        letterPickerOpen = false;
+                        jokerBarOpen = false;
 
-                        switch(pickedIcon) {
+                        switch(pickedJoker) {
                             case 0:
-                                highlightRowA = StringTable.highlightA;
-                                highlightRowB = StringTable.highlightB;
+                                struckRowA = StringTable.struckRowA;
+                                struckRowB = StringTable.struckRowB;
                                 break;
                             case 2:
                                 selectedRow = StringTable.pickedIndex;
@@ -2714,11 +2711,11 @@ public class QuizCanvas {
                     } else {
                     	
                     	// Use up the joker and show its result
-                        iconMasks[nameSlot] ^= (1 << iconCursor);
+                        jokerMasks[nameSlot] ^= (1 << jokerCursor);
                         // The first confirm spends the joker by clearing its bit and shows what it
                         // does.
-                        iconPickerOpen = true;
-                        pickedIcon = iconCursor;
+                        jokerResultShown = true;
+                        pickedJoker = jokerCursor;
                     }
                     
                     lastScrollY  = -1;
@@ -2728,26 +2725,26 @@ public class QuizCanvas {
                 }
                 break;
             case 4:
-                if(letterPickerOpen) {
+                if(jokerBarOpen) {
                 	
                 	// Wraps over the four slots and skips spent jokers; at least one bit must be
                 	// set in the mask.
                 	do { 
-                		--iconCursor;
-                		iconCursor &= 3;
-                	} while((iconMasks[nameSlot] & 1 << iconCursor) == 0);
+                		--jokerCursor;
+                		jokerCursor &= 3;
+                	} while((jokerMasks[nameSlot] & 1 << jokerCursor) == 0);
 
                 	lastScrollY  = -1;
                 	needsRedraw = false;
                 }
                 break;
             case 5:
-            	if(letterPickerOpen) {
+            	if(jokerBarOpen) {
                 	
                 	do { 
-                		++iconCursor;
-                		iconCursor &= 3;
-                	} while((iconMasks[nameSlot] & 1 << iconCursor) == 0);
+                		++jokerCursor;
+                		jokerCursor &= 3;
+                	} while((jokerMasks[nameSlot] & 1 << jokerCursor) == 0);
 
                 	lastScrollY  = -1;
                 	needsRedraw = false;
@@ -2756,28 +2753,28 @@ public class QuizCanvas {
                 
             case 7:
             	
-            	if(!letterPickerOpen) {
+            	if(!jokerBarOpen) {
                 	showMessage(StringTable.get((byte) 37), 1);
                     needsRedraw = false;
                     lastScrollY  = -1;
             	}
                 break;
             case 8:
-            	if(!iconPickerOpen) {
+            	if(!jokerResultShown) {
             		
             		// The bar only opens while a joker remains and none has been used on this
             		// question.
-            		if(!(iconMasks[nameSlot] > 0 && pickedIcon == -1)) {
-            			letterPickerOpen = false;
+            		if(!(jokerMasks[nameSlot] > 0 && pickedJoker == -1)) {
+            			jokerBarOpen = false;
                 	} else {
-	                    letterPickerOpen = !letterPickerOpen;
+	                    jokerBarOpen = !jokerBarOpen;
 
-	                    if(letterPickerOpen) {
-                    		iconCursor = 0;
+	                    if(jokerBarOpen) {
+                    		jokerCursor = 0;
                     		
-	                        while((iconMasks[nameSlot] & (1 << iconCursor)) == 0) {
-	                            ++iconCursor;
-	                            iconCursor &= 3;
+	                        while((jokerMasks[nameSlot] & (1 << jokerCursor)) == 0) {
+	                            ++jokerCursor;
+	                            jokerCursor &= 3;
 	                        }
 	                    }
 
@@ -3194,7 +3191,7 @@ public class QuizCanvas {
 			                	playerNames[0] = playerNames[activePlayer];
 		                        roundScores[0] = roundScores[activePlayer];
 		                        pendingPoints = roundScores[0];
-		                        iconMasks[0] = iconMasks[activePlayer];
+		                        jokerMasks[0] = jokerMasks[activePlayer];
 		                        
 		                        nameSlot = 0;
 		                        
@@ -3351,9 +3348,9 @@ public class QuizCanvas {
         leftButton = null;
         rightButton = null;
         
-        titleBadge = null;
+        jokerBadge = null;
 
-        answerIcons = null;
+        jokerIcons = null;
         
         backgroundImage = null;
         headerImage = null;

@@ -29,8 +29,8 @@ public class StringTable {
      * shares.
      */
     public static int correctChoice;
-    public static int highlightA;
-    public static int highlightB;
+    public static int struckRowA;
+    public static int struckRowB;
     public static int pickedIndex;
     public static int[] percents = new int[4];
     public static String feedbackTemplate;
@@ -145,13 +145,13 @@ public class StringTable {
 
         // One wrong answer stays; joker 0 strikes out the other two.
         int kept = (correctChoice + 1 + random.nextInt(3)) % 4;
-        highlightA = -1;
+        struckRowA = -1;
         for(int i = 0; i < 4; ++i) {
             if(i != correctChoice && i != kept) {
-                if(highlightA == -1) {
-                    highlightA = i;
+                if(struckRowA == -1) {
+                    struckRowA = i;
                 } else {
-                    highlightB = i;
+                    struckRowB = i;
                 }
             }
         }

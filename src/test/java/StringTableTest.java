@@ -36,10 +36,10 @@ public class StringTableTest {
 
             String[] answers = StringTable.answerTexts(round);
             assertEquals(rightAnswers.get(question), answers[StringTable.correctChoice]);
-            assertNotEquals(StringTable.highlightA, StringTable.highlightB);
-            assertNotEquals(StringTable.correctChoice, StringTable.highlightA);
-            assertNotEquals(StringTable.correctChoice, StringTable.highlightB);
-            assertTrue(StringTable.highlightA >= 0 && StringTable.highlightB < 4);
+            assertNotEquals(StringTable.struckRowA, StringTable.struckRowB);
+            assertNotEquals(StringTable.correctChoice, StringTable.struckRowA);
+            assertNotEquals(StringTable.correctChoice, StringTable.struckRowB);
+            assertTrue(StringTable.struckRowA >= 0 && StringTable.struckRowB < 4);
             int sum = 0;
             for(int i = 0; i < 4; ++i) {
                 sum += StringTable.percents[i];
