@@ -155,7 +155,7 @@ public class QuizCanvas {
     // --- Wheel
     private int wheelSelect = 0;
     
-    private int wheelDigit;
+    private int wheelItem;
     private int wheelOffset;
     
     private int wheelVisible;
@@ -168,7 +168,7 @@ public class QuizCanvas {
     private int wheelCenterX;
     private int wheelCenterY;
     
-    private int wheelFontSize;
+    private int wheelAnchor;
     private int wheelRadius;
     
     private int wheelIndex;
@@ -245,7 +245,7 @@ public class QuizCanvas {
      * jokerCursor.
      */
     private boolean jokerBarOpen = false;
-    private boolean answerSubmitted = false;
+    private boolean gameOver = false;
     /**
      * True while a spent joker's result is shown; the next confirm applies it.
      */
@@ -268,7 +268,7 @@ public class QuizCanvas {
     /**
      * Set for a player once they answer wrong.
      */
-    private boolean[] answered = new boolean[2];
+    private boolean[] playerOut = new boolean[2];
     
     /**
      * Totals per player. drawFeedback counts the shown value up towards pendingPoints.
@@ -278,14 +278,14 @@ public class QuizCanvas {
     /**
      * Height of the message box, growing 8 pixels per frame; see drawBox.
      */
-    private int fadeAlpha = 0;
+    private int boxHeight = 0;
     
 
     
     
     
     // --- Text reveal state
-    public boolean needsRedraw = false;
+    public boolean chromeDrawn = false;
 
     private int lineIndex;
     private int lineCount;
@@ -293,12 +293,12 @@ public class QuizCanvas {
     /**
      * The starting size of each revealed letter.
      */
-    private int charDelay = BitmapFont.largeSize;
+    private int letterStartSize = BitmapFont.largeSize;
     private int penX;
     private int penY;
     
     private boolean typingDone;
-    private int charCountdown;
+    private int letterSize;
     private int charInLine;
     
     
@@ -373,7 +373,7 @@ public class QuizCanvas {
     
     private static final byte smallTextSize = BitmapFont.smallSize;
     
-    private int gradientStep;
+    private int demoLineHeight;
     
     
     /**
@@ -1114,7 +1114,7 @@ public class QuizCanvas {
             case 6:
 	            if(screen == 4){
 	                showMessage(StringTable.get((byte) 32), 41);
-	                needsRedraw = false;
+	                chromeDrawn = false;
 	            }
                 break;
                 
@@ -1407,7 +1407,7 @@ public class QuizCanvas {
 
         wheelCenterY = wheelCenterY + 20;
         
-        wheelFontSize = 3;
+        wheelAnchor = Graphics.HCENTER | Graphics.VCENTER;
 
         setWheelItems(5, menuLabels);
 
@@ -1435,7 +1435,7 @@ public class QuizCanvas {
             wheelVelocity = wheelVelocity >> 1;
         }
         
-        wheelDigit  = wheelPosition/wheelItemHeight;
+        wheelItem  = wheelPosition/wheelItemHeight;
         wheelOffset = wheelPosition % wheelItemHeight;
 
         font.setStyle(17);
@@ -1451,7 +1451,7 @@ public class QuizCanvas {
         int cg = 0x00;
         int cb = 0x66;
         
-        for(int i = 0, angle = wheelOffset; i < wheelVisible; ++i, --wheelDigit, angle = angle + wheelItemHeight) {
+        for(int i = 0, angle = wheelOffset; i < wheelVisible; ++i, --wheelItem, angle = angle + wheelItemHeight) {
 
         	// Scale label offset by angle
             int step = ResourceLoader.sine((angle>>7) - 64, wheelRadius);
@@ -1469,9 +1469,9 @@ public class QuizCanvas {
             
             font.setColors(0, (fr<<16) | (fg<<8) | fb, 0, 0);
             
-            int m = (wheelDigit % wheelItemCount);
+            int m = (wheelItem % wheelItemCount);
             
-            // Java's % keeps the sign of wheelDigit, so negative results are moved into
+            // Java's % keeps the sign of wheelItem, so negative results are moved into
             // 0..wheelItemCount - 1.
             if(m < 0)  {
                 m = m + wheelItemCount;
@@ -1485,8 +1485,7 @@ public class QuizCanvas {
 
                 wheelIndex = m;
             }
-            // wheelFontSize 3 is used as the anchor, Graphics.HCENTER | Graphics.VCENTER.
-            font.drawText(choiceLabels[m], wheelCenterX, wheelCenterY + step, size, 0xFFFFFF, wheelFontSize);
+            font.drawText(choiceLabels[m], wheelCenterX, wheelCenterY + step, size, 0xFFFFFF, wheelAnchor);
         }
     }
 
@@ -1588,7 +1587,7 @@ public class QuizCanvas {
 	        
         } catch(Exception e) { }
         
-        needsRedraw = false;
+        chromeDrawn = false;
         
         scrollY = 0;
         
@@ -1612,7 +1611,7 @@ public class QuizCanvas {
         newScoreRow = -1;
         secondScoreRow = -1;
         fresh = true;
-        needsRedraw = false;
+        chromeDrawn = false;
     }
 
     /**
@@ -1683,7 +1682,7 @@ public class QuizCanvas {
 	    		Graphics.TOP | Graphics.LEFT);
 	    
 	    
-        needsRedraw = true;
+        chromeDrawn = true;
         
         int charIndex = letterCursor % letterCount;
         
@@ -1705,7 +1704,7 @@ public class QuizCanvas {
                 letter = "" + name.charAt(i);
             }
             if(i != charIndex) {
-                font.drawText(letter, wheelCenterX + i * letterSpacing, wheelCenterY, 26, 0x000066, wheelFontSize);
+                font.drawText(letter, wheelCenterX + i * letterSpacing, wheelCenterY, 26, 0x000066, wheelAnchor);
             }
         }
         
@@ -1833,10 +1832,10 @@ public class QuizCanvas {
         wheelRadius = 30;
         wheelCenterX = (viewWidth - letterSpacing * letterCount) >> 1;
         wheelCenterY = (viewHeight >> 1) + 10;
-        wheelFontSize = 3;
+        wheelAnchor = Graphics.HCENTER | Graphics.VCENTER;
         letterCursor = 0;
         setWheelItems(3, selections);
-        needsRedraw = false;
+        chromeDrawn = false;
         centerLetter();
         screen = 8;
     }
@@ -1983,9 +1982,9 @@ public class QuizCanvas {
             	
             	// A wrong answer marks the player as out and makes the results follow.
             	if(!isCorrect){
-	                answerSubmitted = true;
+	                gameOver = true;
 	                activePlayer = nameSlot;
-	                answered[nameSlot] = true;
+	                playerOut[nameSlot] = true;
             	}
             	
             	// 99 comes from drawFeedback once a feedback without detail has had its time.
@@ -1994,7 +1993,7 @@ public class QuizCanvas {
             		// With two players, the second takes the same question after the first. A
             		// single player goes on until a wrong answer or the last question.
             		if(playerMode == 1 && nameSlot == 0
-            			|| (playerMode == 0 && !answerSubmitted)) {
+            			|| (playerMode == 0 && !gameOver)) {
             			nextQuestion();
             		} else {
             			startRoundEnd();
@@ -2003,7 +2002,7 @@ public class QuizCanvas {
         		
         		if(pendingKey == 7) {
             		showMessage(StringTable.get((byte) 37), 1);
-            		needsRedraw = false;
+            		chromeDrawn = false;
             		lastScrollY  = -1;
             	}
         		
@@ -2034,10 +2033,10 @@ public class QuizCanvas {
         
         struckRowA = -1;
         struckRowB = -1;
-        answered[0] = false;
-        answered[1] = false;
+        playerOut[0] = false;
+        playerOut[1] = false;
         pendingPoints = 0;
-        answerSubmitted = false;
+        gameOver = false;
         screen = 2;
         pageIndex = -1;
         subScreen = 29;
@@ -2090,10 +2089,10 @@ public class QuizCanvas {
      * Loads the question of the current round.
      */
     private void loadQuestion() {
-        // On the last question answerSubmitted is forced, so the feedback step ends in the
+        // On the last question gameOver is forced, so the feedback step ends in the
         // results.
         if(roundIndex == StringTable.questionCount - 1) {
-            answerSubmitted = true;
+            gameOver = true;
         }
         
         answerTexts = StringTable.answerTexts(roundIndex);
@@ -2120,20 +2119,20 @@ public class QuizCanvas {
      */
     private void startIntroTimer() {
     	subScreen = 21;
-    	needsRedraw = false;
+    	chromeDrawn = false;
         deadline = System.currentTimeMillis() + 3000L;
         slideX = viewWidth;
     }
     
     
     /**
-     * Chrome, badge and labels are drawn once after needsRedraw is cleared, and the box then grows
+     * Chrome, badge and labels are drawn once after chromeDrawn is cleared, and the box then grows
      * 8 pixels per frame. Once it has reached 100 and 3 seconds have passed, typing starts by
      * itself unless the first-game hint is showing.
      */
     private void drawQuestionIntro() {
     	
-        if(!needsRedraw) {
+        if(!chromeDrawn) {
             graphics.setClip(0, 0, viewWidth, viewHeight);
             drawScreenChrome(null, StringTable.get((byte) 14), null);
             drawFrame();
@@ -2145,11 +2144,11 @@ public class QuizCanvas {
             drawLabel(StringTable.get((byte) 19) + ": ", roundScores[nameSlot], 5, 0, viewWidth - margin, margin);
             drawLabel(StringTable.get((byte) 16) + " " + (roundIndex + 1) + ": ", roundPoints, 3, 1, viewWidth - margin, margin + labelHeight + 2);
             
-            needsRedraw = true;
+            chromeDrawn = true;
         }
         
-        if(fadeAlpha < 100) {
-            fadeAlpha += 8;
+        if(boxHeight < 100) {
+            boxHeight += 8;
         } else if(System.currentTimeMillis() > deadline && !fresh) {
 	    	startTyping();
 	    	
@@ -2157,15 +2156,15 @@ public class QuizCanvas {
         }
         
         if(fresh){
-        	showFeedbackTitle(StringTable.get((byte) 43), StringTable.get((byte) 44), 0xFFFF00, fadeAlpha);
+        	showFeedbackTitle(StringTable.get((byte) 43), StringTable.get((byte) 44), 0xFFFF00, boxHeight);
         } else {
-        	showFeedbackTitle(playerNames[nameSlot], StringTable.get((byte) 16) + " " + (roundIndex + 1), 0xFFFF00, fadeAlpha);
+        	showFeedbackTitle(playerNames[nameSlot], StringTable.get((byte) 16) + " " + (roundIndex + 1), 0xFFFF00, boxHeight);
     	}
     }
     
     private void drawQuestionReveal() {
     	
-    	if(!needsRedraw) {
+    	if(!chromeDrawn) {
             graphics.setClip(0, 0, viewWidth, viewHeight);
             drawScreenChrome(null, StringTable.get((byte) 14), null);
             drawFrame();
@@ -2186,7 +2185,7 @@ public class QuizCanvas {
     
     /**
      * Each frame redraws the finished lines and the part of the current line already placed. It
-     * then draws the next letter at size charCountdown, which drops by 8 until it reaches
+     * then draws the next letter at size letterSize, which drops by 8 until it reaches
      * lineHeight. Example: starting at 28 with a line height of 12, the letter is drawn at 28 and
      * 20, so each letter takes two frames.
      */
@@ -2197,7 +2196,7 @@ public class QuizCanvas {
         
         // Every question line must be non-empty.
         String letter = questionLines[lineIndex].substring(charInLine, charInLine + 1);
-        if(charCountdown > lineHeight) {
+        if(letterSize > lineHeight) {
         	
         	// Draw complete lines.
             for(int i = 0; i < lineIndex; ++i) {
@@ -2209,22 +2208,22 @@ public class QuizCanvas {
 			font.drawText(questionLines[lineIndex].substring(0, charInLine), 10, topOffset + 8 + (lineIndex) * lineHeight, lineHeight, 0, Graphics.TOP | Graphics.LEFT);
 			
 			// Draw the pending letter shrinking towards line height.
-			font.drawText(letter, penX, penY + (lineHeight >> 1), charCountdown, 0, Graphics.VCENTER | Graphics.LEFT);
+			font.drawText(letter, penX, penY + (lineHeight >> 1), letterSize, 0, Graphics.VCENTER | Graphics.LEFT);
 			
-            charCountdown = charCountdown - 8;
+            letterSize = letterSize - 8;
         }
         
-        if(charCountdown <= lineHeight) {
+        if(letterSize <= lineHeight) {
         	
         	// Next character
             if(charInLine < questionLines[lineIndex].length() - 1) {
                 // The pen moves by the width of the letter just placed.
                 penX = penX + font.measureChar(questionLines[lineIndex].charAt(charInLine), lineHeight);
-                charCountdown = charDelay;
+                letterSize = letterStartSize;
                 ++charInLine;
             } else if(lineIndex < lineCount - 1) {
                 charInLine = 0;
-                charCountdown = charDelay;
+                letterSize = letterStartSize;
                 ++lineIndex;
                 penX = 10;
                 penY += lineHeight;
@@ -2261,8 +2260,8 @@ public class QuizCanvas {
      * Starts the text reveal animation.
      */
     private void startTyping() {
-        // The first letter starts at mediumSize; later ones restart at charDelay.
-        charCountdown = BitmapFont.mediumSize;
+        // The first letter starts at mediumSize; later ones restart at letterStartSize.
+        letterSize = BitmapFont.mediumSize;
         
         scrollY = 0;
         
@@ -2282,7 +2281,7 @@ public class QuizCanvas {
         	lineCount = (contentHeight - 2 - topOffset) / lineHeight;
         }
 
-        needsRedraw = false;
+        chromeDrawn = false;
     	subScreen = 22;
     }
 
@@ -2322,13 +2321,13 @@ public class QuizCanvas {
                     showBanner("ERROR", 0xFFFF00, 100);
                     break;
             }
-            needsRedraw = false;
+            chromeDrawn = false;
             drawSoftKeys(graphics, 
             		StringTable.get((byte) 14), null);
             return;
         }
-        if(!needsRedraw) {
-            needsRedraw = true;
+        if(!chromeDrawn) {
+            chromeDrawn = true;
             
             
             String skipLabel = StringTable.get((byte) 13);
@@ -2632,7 +2631,7 @@ public class QuizCanvas {
 	                    		&& 6 + topOffset + 2 - scrollY + answerRowTops[selectedRow-1] * lineHeight > 6 + topOffset - lineHeight){
 	                    	--selectedRow;
 	                    }
-	                    needsRedraw = false;
+	                    chromeDrawn = false;
                 	} else {
                 		scrollY = 0;
 
@@ -2661,7 +2660,7 @@ public class QuizCanvas {
 	                    	++selectedRow;
 	                    }
 	                    
-	                    needsRedraw = false;
+	                    chromeDrawn = false;
                 	} else {
                 		scrollY = 0;
 	                	++selectedRow;
@@ -2719,7 +2718,7 @@ public class QuizCanvas {
                     }
                     
                     lastScrollY  = -1;
-                    needsRedraw = false;
+                    chromeDrawn = false;
                 } else {
                     evaluateAnswer();
                 }
@@ -2735,7 +2734,7 @@ public class QuizCanvas {
                 	} while((jokerMasks[nameSlot] & 1 << jokerCursor) == 0);
 
                 	lastScrollY  = -1;
-                	needsRedraw = false;
+                	chromeDrawn = false;
                 }
                 break;
             case 5:
@@ -2747,7 +2746,7 @@ public class QuizCanvas {
                 	} while((jokerMasks[nameSlot] & 1 << jokerCursor) == 0);
 
                 	lastScrollY  = -1;
-                	needsRedraw = false;
+                	chromeDrawn = false;
                 }
             	break;
                 
@@ -2755,7 +2754,7 @@ public class QuizCanvas {
             	
             	if(!jokerBarOpen) {
                 	showMessage(StringTable.get((byte) 37), 1);
-                    needsRedraw = false;
+                    chromeDrawn = false;
                     lastScrollY  = -1;
             	}
                 break;
@@ -2779,7 +2778,7 @@ public class QuizCanvas {
 	                    }
 
                         
-                        needsRedraw = false;
+                        chromeDrawn = false;
                 	}
             		lastScrollY  = -1;
             	}
@@ -2799,7 +2798,7 @@ public class QuizCanvas {
      */
     private void showAnswerList() {
         slideX = viewWidth;
-        needsRedraw = false;
+        chromeDrawn = false;
         lastScrollY  = -1;
         scrollY = 0;
         subScreen = 25;
@@ -2864,17 +2863,17 @@ public class QuizCanvas {
             }
         }
         
-        if(fadeAlpha < 100) {
-            fadeAlpha += 8;
+        if(boxHeight < 100) {
+            boxHeight += 8;
         } else {
-            fadeAlpha = 100;
+            boxHeight = 100;
         }
         
         
         if(feedbackDetail != null && feedbackDetail.length() > 0) {
-            showFeedbackTitle(feedbackTitle, feedbackDetail, feedbackColor, fadeAlpha);
+            showFeedbackTitle(feedbackTitle, feedbackDetail, feedbackColor, boxHeight);
         } else {
-            showBanner(feedbackTitle, feedbackColor, fadeAlpha);
+            showBanner(feedbackTitle, feedbackColor, boxHeight);
         }
         
         // Continue by itself once the timeout has passed.
@@ -2887,40 +2886,40 @@ public class QuizCanvas {
         drawSoftKeys(graphics, StringTable.get((byte) 14), StringTable.get((byte) 1));
     }
 
-    private void showFeedbackTitle(String fbTitle, String fbDetail, int barColor, int fadeAlpha) {
-        drawBox(fbTitle + "~" + fbDetail, barColor, fadeAlpha, false);
+    private void showFeedbackTitle(String fbTitle, String fbDetail, int barColor, int boxHeight) {
+        drawBox(fbTitle + "~" + fbDetail, barColor, boxHeight, false);
     }
 
-    private void showBanner(String text, int barColor, int fadeAlpha) {
-    	drawBox(text, barColor, fadeAlpha, true);
+    private void showBanner(String text, int barColor, int boxHeight) {
+    	drawBox(text, barColor, boxHeight, true);
     }
     
     /**
-     * fadeAlpha here is the box height in pixels, not an opacity. It is capped at twice largeSize
-     * for one line, or at twice mediumSize plus 4 for title and detail. It always gets 8 more, so
-     * a call with 0 still draws an 8 pixel strip.
+     * boxHeight is in pixels. It is capped at twice largeSize for one line, or at twice mediumSize
+     * plus 4 for title and detail. It always gets 8 more, so a call with 0 still draws an 8 pixel
+     * strip.
      */
-    private void drawBox(String text, int barColor, int fadeAlpha, boolean oneLine) {
+    private void drawBox(String text, int barColor, int boxHeight, boolean oneLine) {
     	
     	if(oneLine) {
-			if(fadeAlpha > BitmapFont.largeSize * 2) {
-				fadeAlpha = BitmapFont.largeSize<<1;
+			if(boxHeight > BitmapFont.largeSize * 2) {
+				boxHeight = BitmapFont.largeSize<<1;
 			}
     	} else {
-			if(fadeAlpha > BitmapFont.mediumSize * 2) {
-				fadeAlpha = (BitmapFont.mediumSize<<1) + 4;
+			if(boxHeight > BitmapFont.mediumSize * 2) {
+				boxHeight = (BitmapFont.mediumSize<<1) + 4;
 			}
     	}
 
-        fadeAlpha = fadeAlpha + 8;
+        boxHeight = boxHeight + 8;
 
-        // Operator precedence makes this (viewHeight - fadeAlpha) >> 1, which centres the box
+        // Operator precedence makes this (viewHeight - boxHeight) >> 1, which centres the box
         // vertically. With a height of 208 and a box of 72 the top is at 68.
-        int boxTop = viewHeight - fadeAlpha >> 1;
+        int boxTop = viewHeight - boxHeight >> 1;
         
-        graphics.setClip(0, boxTop, viewWidth, fadeAlpha);
+        graphics.setClip(0, boxTop, viewWidth, boxHeight);
         graphics.setColor(0);
-        graphics.fillRect(0, boxTop, viewWidth, fadeAlpha);
+        graphics.fillRect(0, boxTop, viewWidth, boxHeight);
         
         if(oneLine) {
             font.setStyle(16);
@@ -2979,9 +2978,9 @@ public class QuizCanvas {
             } else if(feedbackLines[1].equals("#")){
             	
             	// Bar chart with one bar per answer
-            	int offTop = (boxTop + fadeAlpha) - 6;
+            	int offTop = (boxTop + boxHeight) - 6;
             	
-            	int graphHeight = fadeAlpha - 10 - BitmapFont.mediumSize;
+            	int graphHeight = boxHeight - 10 - BitmapFont.mediumSize;
 
             	// Parsed as (viewWidth - 120) >> 1. This is the first of four bar centres spaced
             	// 40 apart, so on a 240 wide screen the bars sit at 60, 100, 140 and 180.
@@ -3024,17 +3023,17 @@ public class QuizCanvas {
         
         // Black lines on every second column and row give the box its stipple.
         for(int i = 0; i < viewWidth; i = i + 2){
-        	graphics.drawLine(i, boxTop, i, boxTop + fadeAlpha);
+        	graphics.drawLine(i, boxTop, i, boxTop + boxHeight);
         }
         
-        for(int x = 1; x < fadeAlpha -1; x = x + 2){
+        for(int x = 1; x < boxHeight -1; x = x + 2){
         	graphics.drawLine(0, boxTop + x, viewWidth, boxTop + x);
         }
         
         graphics.setColor(0xC9C9C9);
         graphics.fillRect(0, boxTop, viewWidth, 4);
         graphics.setColor(0x9D9D9D);
-        graphics.fillRect(0, boxTop + fadeAlpha - 4, viewWidth, 4);
+        graphics.fillRect(0, boxTop + boxHeight - 4, viewWidth, 4);
         
         graphics.setClip(0, 0, viewWidth, viewHeight);
     }
@@ -3049,7 +3048,7 @@ public class QuizCanvas {
         pendingPoints = (isCorrect ? roundScores[nameSlot] + roundPoints : roundScores[nameSlot]);
         
     	subScreen = 27;
-    	fadeAlpha = 0;
+    	boxHeight = 0;
     	deadline = System.currentTimeMillis() + 4000L;
         feedbackDetail = null;
         if(isCorrect) {
@@ -3118,7 +3117,7 @@ public class QuizCanvas {
 				0xffffff, 
 				Graphics.TOP | Graphics.HCENTER);
 	        
-            if(answerSubmitted && roundIndex < StringTable.questionCount - 1 && !(answered[0] && answered[1])) {
+            if(gameOver && roundIndex < StringTable.questionCount - 1 && !(playerOut[0] && playerOut[1])) {
                 
             	// Precedence groups this as (activePlayer + 1) & 1, which is the other player of
             	// the pair.
@@ -3154,7 +3153,7 @@ public class QuizCanvas {
     private void handleResultsKey() {
         if(pendingKey != -1) {
         	
-            if(!answerSubmitted){
+            if(!gameOver){
             	nextQuestion();
             } else {
                 
@@ -3164,18 +3163,18 @@ public class QuizCanvas {
 		                
 		            	// A player who is out goes into the table now, both do when the game ends;
 		            	// one who goes on alone does at the end.
-		            	boolean goesOnAlone = !(answered[0] && answered[1])
+		            	boolean goesOnAlone = !(playerOut[0] && playerOut[1])
 		            		&& roundIndex < StringTable.questionCount - 1 && pendingKey == 6;
 		            	
-		            	if((answered[0] || !goesOnAlone) && insertScore(0)) {
+		            	if((playerOut[0] || !goesOnAlone) && insertScore(0)) {
 		                    saveRecords();
 		                }
 		                
-		            	if((answered[1] || !goesOnAlone) && insertScore(1)) {
+		            	if((playerOut[1] || !goesOnAlone) && insertScore(1)) {
 		                    saveRecords();
 		                }
 		            	
-		                if(answered[0] && answered[1]) {
+		                if(playerOut[0] && playerOut[1]) {
 		            		if(!isCorrect || roundIndex != StringTable.questionCount - 1) {
 		                        enterScoreScreen();
 		                    } else {
@@ -3195,7 +3194,7 @@ public class QuizCanvas {
 		                        
 		                        nameSlot = 0;
 		                        
-		                        answerSubmitted = false;
+		                        gameOver = false;
 		                        
 		                        nextQuestion();
 		                    } else {
@@ -3643,14 +3642,14 @@ public class QuizCanvas {
     private void handleFontDemoKey() {
         switch(pendingKey) {
             case 1:
-                --gradientStep;
-                if(gradientStep < 2) {
-                    gradientStep = 2;
+                --demoLineHeight;
+                if(demoLineHeight < 2) {
+                    demoLineHeight = 2;
                 }
                 break;
             case 2:
-                ++gradientStep;
-                gradientStep &= 0xFF;
+                ++demoLineHeight;
+                demoLineHeight &= 0xFF;
                 break;
             case 3:
             case 6:
@@ -3666,11 +3665,11 @@ public class QuizCanvas {
 
         graphics.setColor(0x999999);
 
-        for(int i = 0; i < viewHeight; i = i + gradientStep){
+        for(int i = 0; i < viewHeight; i = i + demoLineHeight){
         	graphics.drawLine(0, i, viewWidth, i);
         }
         
-        int h = gradientStep;
+        int h = demoLineHeight;
 
         if(font == null) {
             return;
@@ -3679,42 +3678,42 @@ public class QuizCanvas {
         font.setColors(0, 0, 0, 0);
         font.setStyle(0);
 	    
-        font.drawText("Normale Schrift", 0, h, gradientStep, 0, Graphics.TOP | Graphics.LEFT);
-        h = h + gradientStep;
+        font.drawText("Normale Schrift", 0, h, demoLineHeight, 0, Graphics.TOP | Graphics.LEFT);
+        h = h + demoLineHeight;
 
         font.setStyle(16);
 	    
-        font.drawText("Dicke Schrift", 0, h, gradientStep, 0, Graphics.TOP | Graphics.LEFT);
-        h = h + gradientStep;
+        font.drawText("Dicke Schrift", 0, h, demoLineHeight, 0, Graphics.TOP | Graphics.LEFT);
+        h = h + demoLineHeight;
         
         font.setStyle(17);
 	    
-        font.drawText("Dick und Outlined", 0, h, gradientStep, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-        h = h + gradientStep;
+        font.drawText("Dick und Outlined", 0, h, demoLineHeight, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+        h = h + demoLineHeight;
         
         font.setStyle(1);
         
-        font.drawText("D\u00fcnn und Outlined", 0, h, gradientStep, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-        h = h + gradientStep;
+        font.drawText("D\u00fcnn und Outlined", 0, h, demoLineHeight, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+        h = h + demoLineHeight;
         
         font.setColors(0, 0, 0xff0000, 0xffff00);
         font.setStyle(2);
         
-        font.drawText("Verlauf und d\u00fcnn", 0, h, gradientStep, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-        h = h + gradientStep;
+        font.drawText("Verlauf und d\u00fcnn", 0, h, demoLineHeight, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+        h = h + demoLineHeight;
         
         font.setStyle(23);
 	    
-        font.drawText("Alles drin", 0, h, gradientStep, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-        h = h + gradientStep;
+        font.drawText("Alles drin", 0, h, demoLineHeight, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+        h = h + demoLineHeight;
 
         graphics.setColor(0);
-        graphics.drawString("h: " + gradientStep, 2, viewHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("h: " + demoLineHeight, 2, viewHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
     }
     
     private void initFontDemo() {
         font = new BitmapFont("/f00.vfd");
         screen = 100;
-        gradientStep = 13;
+        demoLineHeight = 13;
     }
 }
