@@ -399,7 +399,7 @@ public class QuizCanvas {
         }
         switch(screen) {
             case 9:
-            	if(introDone == true){
+            	if(introDone){
             		loadAssetStep();	
             	}
                 break;
@@ -650,15 +650,15 @@ public class QuizCanvas {
         for(int i = 0; i < scoreCount; ++i) {
             int length = scoreNames[i].length();
             data[pos++] = (byte) length;
-            for(int j2 = 0; j2 < length; ++j2) {
-                data[pos++] = (byte) scoreNames[i].charAt(j2);
+            for(int j = 0; j < length; ++j) {
+                data[pos++] = (byte) scoreNames[i].charAt(j);
             }
         }
         for(int i = 0; i < 2; ++i) {
             int length = playerNames[i].length();
             data[pos++] = (byte) length;
-            for(int j2 = 0; j2 < length; ++j2) {
-                data[pos++] = (byte) playerNames[i].charAt(j2);
+            for(int j = 0; j < length; ++j) {
+                data[pos++] = (byte) playerNames[i].charAt(j);
             }
         }
         data[pos++] = fresh ? (byte) 1 : (byte) 0;
@@ -1170,7 +1170,7 @@ public class QuizCanvas {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, viewWidth, viewHeight);
             
-            int done = 1;
+            boolean done = true;
             
             for(int i = 0; i < pixelCount; ++i) {
             	
@@ -1188,7 +1188,7 @@ public class QuizCanvas {
                     
                     // Any pixel still shrinking keeps the animation going. introDone is set only
                     // on a frame where all pixels have reached 1.
-                    done = 0;
+                    done = false;
                 }
                 pixelDecay[p] = decay;
                 
@@ -1209,7 +1209,7 @@ public class QuizCanvas {
                     }
                 }
             }
-            if(done != 0) {
+            if(done) {
                 introDone = true;
             }
         } else {
@@ -1292,13 +1292,13 @@ public class QuizCanvas {
 	        }
 	        remainingPixels = pixelCount;
 	        // Give each colored pixel a random start delay.
-	        for(int n2 = 0; n2 < pixelCount; ++n2) {
+	        for(int n = 0; n < pixelCount; ++n) {
 	            // Picks one of the pixels not yet chosen, so every pixel gets a distinct start
 	            // slot.
 	            int j = randomRange(0, remainingPixels - 1);
 	            // Start values grow by one for every 16 pixels picked, so late picks stay hidden
 	            // longer. The 160th pick starts at 42 and needs five frames of 2 to drop below 33.
-	            pixelDecay[pixelRemaining[j]] = 32 + (n2 >> 4);
+	            pixelDecay[pixelRemaining[j]] = 32 + (n >> 4);
 	            for(int m = j; m < remainingPixels + 1; ++m) {
 	                pixelRemaining[m] = pixelRemaining[m + 1];
 	            }
@@ -1538,12 +1538,12 @@ public class QuizCanvas {
         
         for(int i = 0; i < scoreCount; ++i) {
             
-        	int textFade = (i != newScoreRow && i != secondScoreRow) ? 0 : wobbleOffset;
+        	int textColor = (i != newScoreRow && i != secondScoreRow) ? 0 : wobbleOffset;
 			font.drawText(scoreNames[i], 
 					topX + 2 + 2, 
 					verticalOffset + 2, 
 					BitmapFont.mediumSize, 
-					textFade, 
+					textColor, 
 					Graphics.TOP | Graphics.LEFT);
 			
 			font.drawText(
@@ -1551,7 +1551,7 @@ public class QuizCanvas {
 					contentWidth - 5 - 4 - 6, 
 					verticalOffset + 2, 
 					BitmapFont.mediumSize, 
-					textFade, 
+					textColor, 
 					Graphics.TOP | Graphics.RIGHT);
 			
             verticalOffset += BitmapFont.mediumSize;
@@ -1628,9 +1628,9 @@ public class QuizCanvas {
         for(int i = 0; i < scoreCount; ++i) {
             int row = (slot == 0) ? newScoreRow : secondScoreRow;
             if(row == -1 && roundScores[slot] >= scoreValues[i]) {
-                for(int j2 = scoreCount - 1; j2 > i; --j2) {
-                    scoreValues[j2] = scoreValues[j2 - 1];
-                    scoreNames[j2] = scoreNames[j2 - 1];
+                for(int j = scoreCount - 1; j > i; --j) {
+                    scoreValues[j] = scoreValues[j - 1];
+                    scoreNames[j] = scoreNames[j - 1];
                 }
                 scoreValues[i] = roundScores[slot];
                 scoreNames[i] = playerNames[slot];
@@ -1921,7 +1921,7 @@ public class QuizCanvas {
         int batchSize = oldStr.length();
         for(; index != -1; index = source.indexOf(oldStr)) {
         	if(batchSize > 1){
-	            for(int i1 = 1; i1 < batchSize; ++i1) {
+	            for(int i = 1; i < batchSize; ++i) {
 	                source = replaceCharAt(source, "", index);
 	            }
         	}
@@ -2330,7 +2330,7 @@ public class QuizCanvas {
             chromeDrawn = true;
             
             
-            String skipLabel = StringTable.get((byte) 13);
+            String leftLabel = StringTable.get((byte) 13);
             
             String rightLabel = StringTable.get((byte) 1);
             if(jokerBarOpen) {
@@ -2339,7 +2339,7 @@ public class QuizCanvas {
             
             graphics.setClip(0, 0, viewWidth, viewHeight);
             
-            drawScreenChrome(null, skipLabel, rightLabel);
+            drawScreenChrome(null, leftLabel, rightLabel);
             
             drawFrame();
         }
@@ -2396,8 +2396,8 @@ public class QuizCanvas {
 	            
 	            String answerText;
 				
-	            for(int j2 = 0; j2 < answerLines.length; ++j2, penY += lineHeight) {
-	                answerText = answerLines[j2];
+	            for(int j = 0; j < answerLines.length; ++j, penY += lineHeight) {
+	                answerText = answerLines[j];
 	                
 					font.drawText(answerText, 
 							startX + bulletWidth, topOffset + penY, 
@@ -2560,7 +2560,6 @@ public class QuizCanvas {
         font.setStyle(16);
         
         int textWidth = font.measureText(text, textSize);
-        int fontHeight = textSize;
         labelPadX = 3;
         labelPadY = 3;
         
@@ -2569,7 +2568,7 @@ public class QuizCanvas {
         digitWidth = 1 + font.measureChar('0', textSize) + 3; 
         
         int imageWidth = labelBoxWidth + n * digitWidth;
-        int imageHeight = labelPadY + fontHeight + 3;
+        int imageHeight = labelPadY + textSize + 3;
         
         labelHeight = imageHeight;
         Graphics targetGraphics;
@@ -2599,11 +2598,11 @@ public class QuizCanvas {
             targetGraphics.setColor(edgeGradient[i]);
             targetGraphics.fillRect(1, labelPadY + i - 1, 1, 1);
             targetGraphics.fillRect(labelBoxWidth - 1, labelPadY + i - 1, 1, 1);
-            for(int d2 = 1; d2 <= n; ++d2) {
+            for(int d = 1; d <= n; ++d) {
                 targetGraphics.setColor(panelGradient[i]);
-                targetGraphics.fillRect(labelBoxWidth + d2 * digitWidth - 2, labelPadY + i, 1, 1);
+                targetGraphics.fillRect(labelBoxWidth + d * digitWidth - 2, labelPadY + i, 1, 1);
                 targetGraphics.setColor(edgeGradient[i]);
-                targetGraphics.fillRect(labelBoxWidth + d2 * digitWidth - 1, labelPadY + i, 1, 1);
+                targetGraphics.fillRect(labelBoxWidth + d * digitWidth - 1, labelPadY + i, 1, 1);
             }
         }
     }
@@ -2938,14 +2937,14 @@ public class QuizCanvas {
             font.setStyle(16);
         	// A title wider than the screen is cut to what fits before "..", breaking at any char.
         	if(font.measureText(feedbackLines[0], BitmapFont.mediumSize) > viewWidth){
-        		String cliffMark = "..";
+        		String ellipsis = "..";
 
         		String wrapped = wrapTextAnyBreak(feedbackLines[0], 
-        				viewWidth - font.measureText(cliffMark, BitmapFont.mediumSize),
+        				viewWidth - font.measureText(ellipsis, BitmapFont.mediumSize),
 	            		BitmapFont.mediumSize);
         		
         		String[] breakLines = StringTable.split(wrapped, '\n');
-        		feedbackLines[0] = breakLines[0] + cliffMark;
+        		feedbackLines[0] = breakLines[0] + ellipsis;
         	}
 
             int scrollWidth = font.measureText(feedbackLines[1], BitmapFont.mediumSize);
@@ -3393,7 +3392,7 @@ public class QuizCanvas {
         	
         	int charWidth = font.measureChar(curChar, charSize);
 
-        	if(!breakAnyChar && curChar == (char) 0x20) {
+        	if(!breakAnyChar && curChar == ' ') {
         		lastSpace = i;
         	}
         	
@@ -3437,13 +3436,13 @@ public class QuizCanvas {
      * Returns null unless the store holds exactly one record, which is read as id 1.
      */
     private static byte[] readRecord() {
-        byte[] noteBytes = null;
+        byte[] data = null;
         try {
 			RecordStore store = null;
 			try {
 	            store = RecordStore.openRecordStore("quiz", true);
 	            if(store.getNumRecords() == 1) {
-	                noteBytes = store.getRecord(1);
+	                data = store.getRecord(1);
 	            }
 			} catch(Exception e) {
 			} finally {
@@ -3458,7 +3457,7 @@ public class QuizCanvas {
         } catch(Exception ex) {
         	ex.printStackTrace();
         }
-        return noteBytes;
+        return data;
     }
 
     // Serialize buffer to persistent storage
@@ -3658,7 +3657,6 @@ public class QuizCanvas {
         }
     }
 
-@SuppressWarnings("unused")
 	private void drawFontDemo() {
         graphics.setColor(0xCCCCCC);
         graphics.fillRect(0, 0, viewWidth, viewHeight);
