@@ -66,7 +66,7 @@ public class BitmapFont {
         chars = buffer.toString();
     }
 
-    public void draw(Graphics g) {
+    public void setGraphics(Graphics g) {
         graphics = g;
     }
 

@@ -440,7 +440,7 @@ public class QuizCanvas {
 
         // Null until the first asset step has run.
         if(font != null){
-        	font.draw(graphics);
+        	font.setGraphics(graphics);
         }
         
         

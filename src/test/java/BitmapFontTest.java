@@ -20,7 +20,7 @@ public class BitmapFontTest {
 
     private static int[] draw(String text, int x, int y, int anchor) {
         Image image = Image.createImage(100, 60);
-        font.draw(image.getGraphics());
+        font.setGraphics(image.getGraphics());
         font.drawText(text, x, y, 28, 0, anchor);
         int[] rgb = new int[100 * 60];
         image.getRGB(rgb, 0, 100, 0, 0, 100, 60);

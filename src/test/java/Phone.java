@@ -159,7 +159,7 @@ class Phone {
     static boolean shows(String text, int x, int y) throws Exception {
         Image expected = Image.createImage(WIDTH, HEIGHT);
         BitmapFont font = font();
-        font.draw(expected.getGraphics());
+        font.setGraphics(expected.getGraphics());
         font.setStyle(16);
         font.drawText(text, x, y, BitmapFont.smallSize, 0, Graphics.TOP | Graphics.HCENTER);
         int width = font.measureText(text, BitmapFont.smallSize);
