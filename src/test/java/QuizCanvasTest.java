@@ -114,8 +114,8 @@ public class QuizCanvasTest extends Phone {
         assertEquals("ANNA", savedNames()[5]);
     }
 
-    @Test
-    public void thePlayerWhoGoesOnAloneKeepsThePointsHeldBefore() throws Exception {
+    /** A two-player game over a low table, with the second player out on question 1. */
+    private static void secondPlayerOutOnQuestionOne() throws Exception {
         writeRecord(layout(new int[] {60, 50, 40, 30, 20, 5},
             new String[] {"A", "B", "C", "D", "E", "F", "ANNA", "BEN"}, true));
         newGame();
@@ -124,6 +124,11 @@ public class QuizCanvasTest extends Phone {
         key(3);
         answer(false);
         key(3);
+    }
+
+    @Test
+    public void thePlayerWhoGoesOnAloneKeepsThePointsHeldBefore() throws Exception {
+        secondPlayerOutOnQuestionOne();
         // The second player is out: the first goes on alone with the 10 points of question 1.
         key(6);
         assertEquals(10, ((int[]) field("roundScores"))[0]);
@@ -138,14 +143,7 @@ public class QuizCanvasTest extends Phone {
 
     @Test
     public void bothScoresGoIntoTheTableWhenATwoPlayerGameEnds() throws Exception {
-        writeRecord(layout(new int[] {60, 50, 40, 30, 20, 5},
-            new String[] {"A", "B", "C", "D", "E", "F", "ANNA", "BEN"}, true));
-        newGame();
-        startQuiz(2);
-        answer(true);
-        key(3);
-        answer(false);
-        key(3);
+        secondPlayerOutOnQuestionOne();
         // The first player, asked to go on alone, says no: the game ends with 10 and 0 points.
         key(7);
         assertArrayEquals(new int[] {60, 50, 40, 30, 20, 10}, savedScores());
